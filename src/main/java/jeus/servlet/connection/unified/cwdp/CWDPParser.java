@@ -31,6 +31,8 @@ public class CWDPParser {
 		}
 
 		byte[] magicCode = new byte [CWDPMessage.MESSAGE_SIZE];
+		// Marked so an incomplete payload puts the header back for the next call.
+		buffer.mark();
 		buffer.get(magicCode);
 		
 		if (!checkMagicCode(magicCode)) {
@@ -50,6 +52,7 @@ public class CWDPParser {
 			
 			int remaining = buffer.remaining();
 			if (remaining < payloadLength) { // need more buffer
+				buffer.reset();
 				return null;
 			}
 			
@@ -124,7 +127,7 @@ public class CWDPParser {
 				message = new CWDPMessage.RegisterPZ(registerPort, registerGid, clusterId, productId);
 				break;
 		default:
-			throw new CWDPMessageException(JeusMessageBundles.getMessage(JeusMessage_CWDP._1775), magicCode);
+			throw new CWDPMessageException(JeusMessageBundles.getMessage(JeusMessage_CWDP._1776), magicCode);
 		}
 		
 		return message;
