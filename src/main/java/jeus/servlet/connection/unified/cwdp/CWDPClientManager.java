@@ -137,9 +137,10 @@ public class CWDPClientManager implements MembershipListener {
 				 List<String> jeusList = jeusGroup.get(groupId);
 
 				if ( jeusList != null ) { // jeusList가 null일 수 없지만 방어로직으로 구현
+					// 0: web server scale-in, so the web server leaves CWDPService's list.
 					for (String serverName : jeusList) {
 						try {
-							CWDPService.getInstance().notifyAutoScale(groupId, 1, webServer.getSocket().getInetAddress().getHostAddress(), webServerPort);
+							CWDPService.getInstance().notifyAutoScale(groupId, 0, webServer.getSocket().getInetAddress().getHostAddress(), webServerPort);
 						} catch (JeusException e) {
 							if (logger.isLoggable(_1781_LEVEL)) {
 								logger.log(_1781_LEVEL, _1781, serverName);
