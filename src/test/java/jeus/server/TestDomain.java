@@ -58,14 +58,16 @@ public final class TestDomain {
         return frame;
     }
 
-    /** The messages logged from now on under loggerName and its children. */
+    /** The messages logged from now on by the logger loggerName itself. */
     public static List<String> capture(String loggerName) {
         List<String> lines = new CopyOnWriteArrayList<>();
         Logger logger = Logger.getLogger(loggerName);
         logger.setLevel(Level.ALL);
         logger.addHandler(new Handler() {
             public void publish(LogRecord record) {
-                lines.add(record.getMessage());
+                if (record.getLoggerName().equals(loggerName)) {
+                    lines.add(record.getMessage());
+                }
             }
 
             public void flush() {

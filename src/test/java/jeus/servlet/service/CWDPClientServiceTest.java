@@ -32,7 +32,7 @@ public class CWDPClientServiceTest {
 
     @Test
     public void webServersAreEmptyWhenTheAdminServerIsUnreachable() throws Exception {
-        List<String> log = TestDomain.capture("jeus.servlet.connection");
+        List<String> log = TestDomain.capture(CWDPWebServerAware.class.getName());
         JEUSConfigurationRoot.load(TestDomain.settings(folder.getRoot().toPath()), "server1");
         assertEquals(List.of(), new CWDPWebServerAware().getWebServers("group1"));
         assertEquals(1, log.size());
