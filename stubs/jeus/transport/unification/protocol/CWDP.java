@@ -1,6 +1,8 @@
 /* Stand-in for the application server's CWDP protocol entry: not the real one (see README). */
 package jeus.transport.unification.protocol;
 
+import jeus.servlet.connection.unified.cwdp.CWDPMessage;
+
 public class CWDP implements NetworkProtocol {
     private static final CWDP instance = new CWDP();
 
@@ -10,6 +12,6 @@ public class CWDP implements NetworkProtocol {
 
     @Override
     public byte[] getLeadingBytes() {
-        return new byte[] {0x07, 0x14};
+        return CWDPMessage.MAGIC_CODE;
     }
 }
