@@ -120,11 +120,11 @@ public class CWDPListener implements UnifiedTransportAcceptListener, StreamConte
     private void stop() {
         // Does nothing unless start succeeded.
         if (started) {
+            // Cleared before the manager leaves SCF and the transport server, so messages still
+            // arriving are dropped instead of reaching a deregistered manager.
+            started = false;
             SCFContext context = JEUSGroupManagementService.getDomainSCFContext();
             context.deregisterListener(clientManager);
-            // Cleared before unregistering, so messages still arriving are dropped instead of
-            // reaching a deregistered manager.
-            started = false;
             unifiedTransportServer.unregister(this);
             if (logger.isLoggable(_1788_LEVEL)) {
                 logger.log(_1788_LEVEL, _1788);
