@@ -61,11 +61,11 @@ public class CWDPServiceTest {
                 assertArrayEquals(new CWDPMessage.ScaleJeus(1).getMessageByte(), readFrame(second));
                 readFrame(second); // SCALE_WEB(2)
                 readFrame(first); // SCALE_WEB(2)
-                assertEquals(List.of(new SimpleEntry<>("127.0.0.1", 9081)),
+                assertEquals(List.of(new SimpleEntry<>("127.0.0.1", 9080), new SimpleEntry<>("127.0.0.1", 9081)),
                         CWDPService.getInstance().getWebServerList("group1"));
             }
             readFrame(first); // SCALE_WEB(1)
-            assertEquals(List.of(), CWDPService.getInstance().getWebServerList("group1"));
+            assertEquals(List.of(new SimpleEntry<>("127.0.0.1", 9080)), CWDPService.getInstance().getWebServerList("group1"));
 
             server1.leave();
             assertArrayEquals(left, readFrame(first));

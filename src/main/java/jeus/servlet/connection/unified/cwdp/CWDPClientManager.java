@@ -77,15 +77,14 @@ public class CWDPClientManager implements MembershipListener {
 				// servers in its group.
 				scaleJeus(new ScaleJeus(jeusList.size()), webServer);
 				
-				// notifyAutoScale is called once for each JEUS server in the group. A
-				// JeusException is logged with that server's name, and the loop continues.
-				for (String serverName : jeusList) {
-					try {
-						CWDPService.getInstance().notifyAutoScale(groupId, 1, webServer.getSocket().getInetAddress().getHostAddress(), webServerPort);
-					} catch (JeusException e) {
-						if (logger.isLoggable(_1781_LEVEL)) {
-							logger.log(_1781_LEVEL, _1781, serverName);
-						}
+				// notifyAutoScale is called once: it adds the web server to CWDPService's list and
+				// tells every live member of the group. A JeusException is logged with the group's
+				// JEUS servers.
+				try {
+					CWDPService.getInstance().notifyAutoScale(groupId, 1, webServer.getSocket().getInetAddress().getHostAddress(), webServerPort);
+				} catch (JeusException e) {
+					if (logger.isLoggable(_1781_LEVEL)) {
+						logger.log(_1781_LEVEL, _1781, jeusList);
 					}
 				}
 			}
@@ -138,13 +137,11 @@ public class CWDPClientManager implements MembershipListener {
 
 				if ( jeusList != null ) { // jeusList가 null일 수 없지만 방어로직으로 구현
 					// 0: web server scale-in, so the web server leaves CWDPService's list.
-					for (String serverName : jeusList) {
-						try {
-							CWDPService.getInstance().notifyAutoScale(groupId, 0, webServer.getSocket().getInetAddress().getHostAddress(), webServerPort);
-						} catch (JeusException e) {
-							if (logger.isLoggable(_1781_LEVEL)) {
-								logger.log(_1781_LEVEL, _1781, serverName);
-							}
+					try {
+						CWDPService.getInstance().notifyAutoScale(groupId, 0, webServer.getSocket().getInetAddress().getHostAddress(), webServerPort);
+					} catch (JeusException e) {
+						if (logger.isLoggable(_1781_LEVEL)) {
+							logger.log(_1781_LEVEL, _1781, jeusList);
 						}
 					}
 				}

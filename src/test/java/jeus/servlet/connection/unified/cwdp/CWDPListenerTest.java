@@ -19,6 +19,7 @@ import jeus.io.helper.IOComponentCreator;
 import jeus.io.impl.nio.handler.NIOStreamHandler;
 import jeus.server.Server;
 import jeus.server.TestDomain;
+import jeus.servlet.service.CWDPService;
 import jeus.transport.unification.UnifiedTransportSocket;
 
 public class CWDPListenerTest {
@@ -48,12 +49,15 @@ public class CWDPListenerTest {
         try (Socket first = register(cwdpPort, 9080, "groupA")) {
             assertArrayEquals(scale(4, 0), readFrame(first));
             assertArrayEquals(scale(3, 1), readFrame(first));
+            // groupA has no JEUS server yet, and the web server is still listed once
+            assertEquals("[127.0.0.1=9080]", CWDPService.getInstance().getWebServerList("groupA").toString());
             try (Socket second = register(cwdpPort, 9081, "groupA")) {
                 assertArrayEquals(scale(4, 0), readFrame(second));
                 assertArrayEquals(scale(3, 2), readFrame(second));
                 assertArrayEquals(scale(3, 2), readFrame(first));
                 second.getOutputStream().write(new CWDPMessage.Unregister().getMessageByte());
                 assertArrayEquals(scale(3, 1), readFrame(first));
+                assertEquals("[127.0.0.1=9080]", CWDPService.getInstance().getWebServerList("groupA").toString());
             }
         }
     }
