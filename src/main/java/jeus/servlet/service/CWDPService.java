@@ -33,7 +33,7 @@ import jeus.util.message.JeusMessageBundles;
  * member servers of that group.
  */
 public class CWDPService extends JEUSService implements CWDPServiceMBean, JeusLifeCycleService {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger(CWDPService.class);
+    private static final JeusLogger logger = JeusLogger.getLogger(CWDPService.class);
     private static final CWDPService instance = new CWDPService();
     /**
      * Maps a group id to (address, port) entries.

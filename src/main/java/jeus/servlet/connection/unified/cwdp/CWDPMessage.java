@@ -25,7 +25,7 @@ public abstract class CWDPMessage {
      * Set in the flag byte when more messages with the same opcode follow. Until a message arrives
      * with this bit clear, the parser rejects any other opcode.
      */
-    public static final byte FLAG_CONTINUE = (byte) 0x01;
+    public static final byte FLAG_CONTINUE = 0x01;
 	public static enum Type {
 		REGISTER(OPCODE_REGISTER),
 		UNREGISTER(OPCODE_UNREGISTER),

@@ -22,7 +22,7 @@ import jeus.util.logging.JeusLogger;
  * parser, so continuation state stays per connection.
  */
 public class CWDPStreamContentHandlerCreator implements StreamContentHandlerCreator {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger
+	private static final JeusLogger logger = JeusLogger
 			.getLogger("jeus.servlet.connection.unified.cwdp");
 
 	private CWDPClientManager clientManager;

@@ -13,7 +13,7 @@ import jeus.util.logging.JeusLogger;
  * third consecutive timeout unregisters the handler.
  */
 public class CWDPTimeoutAction implements TimeoutAction {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger
+	private static final JeusLogger logger = JeusLogger
 			.getLogger("jeus.servlet.connection.unified.cwdp");
 	private static final int RETRY_COUNT = 2;
 	
