@@ -119,8 +119,7 @@ public class CWDPService extends JEUSService implements CWDPServiceMBean, JeusLi
     @Override
     public List<AbstractMap.SimpleEntry<String, Integer>> getWebServerList(String groupId) throws JeusException {
         // Returns whatever the map holds for groupId.
-        List<AbstractMap.SimpleEntry<String, Integer>> list = webServerGroup.get(groupId);
-        return list;
+        return webServerGroup.get(groupId);
     }
 
     private CWDPClientServiceMBean getCWDPClientServiceMBean(String serverName) throws JeusManagementException {

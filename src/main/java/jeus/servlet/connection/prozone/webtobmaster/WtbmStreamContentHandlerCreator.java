@@ -47,13 +47,9 @@ public class WtbmStreamContentHandlerCreator implements StreamContentHandlerCrea
 
 			CWDPMessage message = null;
 			try {
-				try {
-				    message = parser.parse(readBuffer);
-					if (message != null) {
-						return message;
-					}
-				} catch (Exception e) {
-					throw e;
+				message = parser.parse(readBuffer);
+				if (message != null) {
+					return message;
 				}
 			} finally {
 				// Runs even on a null result or an exception. It moves unparsed bytes to the front

@@ -93,8 +93,7 @@ public class CWDPClientManager implements MembershipListener {
 		// Every member of the group, including the new one, gets SCALE_WEB with the group size.
 		// For example, a third registration sends ScaleWeb(3) to all three. A failed write is
 		// logged and does not stop the others.
-		int size = webServerList.size();
-		ScaleWeb scaleWebMessage = new ScaleWeb(size);
+		ScaleWeb scaleWebMessage = new ScaleWeb(webServerList.size());
 		
 		// autoscaleWeb
 		for (NIOStreamHandler handler:webServerList) {
@@ -154,9 +153,7 @@ public class CWDPClientManager implements MembershipListener {
 		
 		// The remaining members learn the reduced size, for example ScaleWeb(2) after one of three
 		// leaves.
-		int size = webServerList.size();
-		
-		ScaleWeb scaleWebMessage = new ScaleWeb(size);
+		ScaleWeb scaleWebMessage = new ScaleWeb(webServerList.size());
 		
 		for (NIOStreamHandler handler:webServerList) {
 			try {
@@ -214,7 +211,6 @@ public class CWDPClientManager implements MembershipListener {
 		// String.getBytes() uses the platform default charset, so a non-ASCII server name is
 		// encoded differently across platforms.
 		byte[] nameBytes = registrationName.getBytes();
-		final int length = nameBytes.length;
 
 		List<NIOStreamHandler> webServerList = webServerGroup.get(groupId);
 		// One message is built once and sent to every web server in the group.

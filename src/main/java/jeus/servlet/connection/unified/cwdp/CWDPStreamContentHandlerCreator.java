@@ -98,8 +98,7 @@ public class CWDPStreamContentHandlerCreator implements StreamContentHandlerCrea
 				byte[] header) throws IOException {
 			// The array is wrapped, not copied, so the caller must not reuse it until the write
 			// completes.
-			ByteBuffer buffer = ByteBuffer.wrap(b, off, len);
-			return new ByteBuffer[] {buffer};
+			return new ByteBuffer[] {ByteBuffer.wrap(b, off, len)};
 		}
 
 		@Override
@@ -131,11 +130,9 @@ public class CWDPStreamContentHandlerCreator implements StreamContentHandlerCrea
 			// Switches the buffer to reading for the parser. The compact in finally then moves any
 			// unconsumed bytes to the front for the next call, even after a failure.
 			readBuffer.flip();
-			CWDPMessage message = null;
 			try {
-				message = parser.parse(readBuffer);
 				// null means an incomplete frame; the handler calls again once more bytes arrive.
-				return (message != null) ? message : null;
+				return parser.parse(readBuffer);
 			} catch (Exception e) {
 				if (logger.isLoggable(JeusMessage_CWDP._1777_LEVEL)) {
 					logger.log(JeusMessage_CWDP._1777_LEVEL,
