@@ -214,10 +214,10 @@ public class CWDPClientManager implements MembershipListener {
 
 		List<NIOStreamHandler> webServerList = webServerGroup.get(groupId);
 		// One message is built once and sent to every web server in the group.
-		ScaleJeus scaleWebMessage = new ScaleJeus(size, nameBytes, false);
+		ScaleJeus scaleJeusMessage = new ScaleJeus(size, nameBytes, false);
 		
 		for(NIOStreamHandler handler:webServerList) {
-			scaleJeus(scaleWebMessage, handler);
+			scaleJeus(scaleJeusMessage, handler);
 		}
 	}
 	

@@ -30,21 +30,21 @@ public class CWDPParser {
 			return null;
 		}
 
-		byte[] magicCode = new byte [CWDPMessage.MESSAGE_SIZE];
+		byte[] header = new byte [CWDPMessage.MESSAGE_SIZE];
 		// Marked so an incomplete payload puts the header back for the next call.
 		buffer.mark();
-		buffer.get(magicCode);
+		buffer.get(header);
 		
-		if (!checkMagicCode(magicCode)) {
-			throw new CWDPMessageException(JeusMessageBundles.getMessage(JeusMessage_CWDP._1775), magicCode);
+		if (!checkMagicCode(header)) {
+			throw new CWDPMessageException(JeusMessageBundles.getMessage(JeusMessage_CWDP._1775), header);
 		}
 		
-		byte opcode = magicCode[2];
+		byte opcode = header[2];
 		
-		byte data = magicCode[3];
+		byte data = header[3];
 		// Masked so the length reads as unsigned, 0 to 255.
-		int payloadLength = magicCode[4] & 0xff;
-		byte flag = magicCode[5];
+		int payloadLength = header[4] & 0xff;
+		byte flag = header[5];
 
 		byte[] payload = null;
 		if (payloadLength > 0) {
@@ -63,7 +63,7 @@ public class CWDPParser {
 		// flag updates the state.
 		if (this.state == State.CONTINUE && opcode != this.stateType) {
 			throw new CWDPMessageException(JeusMessageBundles.getMessage(
-					JeusMessage_CWDP._1791, new Object[] {stateType, opcode}), magicCode);
+					JeusMessage_CWDP._1791, new Object[] {stateType, opcode}), header);
 		}
 		
 		checkContinueMessage(opcode, flag);
@@ -74,13 +74,13 @@ public class CWDPParser {
 		case CWDPMessage.OPCODE_REGISTER:
 			int tmpIndex = 0;
 			// The 4-byte port and the gid length byte must both be present before either is read.
-			checkPayloadLength(payload, tmpIndex, 4 + 1, magicCode);
+			checkPayloadLength(payload, tmpIndex, 4 + 1, header);
 			int registerPort = IOUtil.readInt(payload, tmpIndex);
 			tmpIndex += 4;
 			
 			// read string
 			int gidLength = payload[tmpIndex++] & 0xff;
-			checkPayloadLength(payload, tmpIndex, gidLength, magicCode);
+			checkPayloadLength(payload, tmpIndex, gidLength, header);
 			String registerGid = new String(payload, tmpIndex, gidLength);
 			
 			message = new CWDPMessage.Register(registerPort, registerGid);
@@ -102,7 +102,7 @@ public class CWDPParser {
 			break;
 			case CWDPMessage.OPCODE_REGISTER_PZ:
 				tmpIndex = 0;
-				checkPayloadLength(payload, tmpIndex, 4 + 1, magicCode);
+				checkPayloadLength(payload, tmpIndex, 4 + 1, header);
 				registerPort = IOUtil.readInt(payload, tmpIndex);
 				tmpIndex += 4;
 
@@ -110,24 +110,24 @@ public class CWDPParser {
 				gidLength = payload[tmpIndex++] & 0xff;
 				// The extra byte covers the next length byte, so reading clusterLength cannot run
 				// past the array. For example, gid length 3 needs 4 bytes from offset 5.
-				checkPayloadLength(payload, tmpIndex, gidLength + 1, magicCode);
+				checkPayloadLength(payload, tmpIndex, gidLength + 1, header);
 				registerGid = new String(payload, tmpIndex, gidLength);
 				tmpIndex += gidLength;
 
 				int clusterLength = payload[tmpIndex++] & 0xff;
-				checkPayloadLength(payload, tmpIndex, clusterLength + 1, magicCode);
+				checkPayloadLength(payload, tmpIndex, clusterLength + 1, header);
 				String clusterId = new String(payload, tmpIndex, clusterLength);
 				tmpIndex += clusterLength;
 
 				int productLength = payload[tmpIndex++] & 0xff;
-				checkPayloadLength(payload, tmpIndex, productLength, magicCode);
+				checkPayloadLength(payload, tmpIndex, productLength, header);
 				String productId = new String(payload, tmpIndex, productLength);
 				tmpIndex += productLength;
 
 				message = new CWDPMessage.RegisterPZ(registerPort, registerGid, clusterId, productId);
 				break;
 		default:
-			throw new CWDPMessageException(JeusMessageBundles.getMessage(JeusMessage_CWDP._1776), magicCode);
+			throw new CWDPMessageException(JeusMessageBundles.getMessage(JeusMessage_CWDP._1776), header);
 		}
 		
 		return message;
