@@ -14,6 +14,7 @@ import jeus.scf.listener.MembershipListener;
 import jeus.server.Server;
 import jeus.servlet.connection.unified.cwdp.CWDPMessage.ScaleJeus;
 import jeus.servlet.connection.unified.cwdp.CWDPMessage.ScaleWeb;
+import jeus.servlet.service.CWDPClientService;
 import jeus.servlet.service.CWDPService;
 import jeus.util.JeusException;
 import jeus.util.collections.ArrayListMap;
@@ -283,8 +284,8 @@ public class CWDPClientManager implements MembershipListener {
 	@Override
 	public void memberJoined(Join event) {
 		final String server = event.getConcerned().getName();
-		// The group id comes from the member attribute that uses this key.
-		final String groupId = (String) event.getConcerned().getAttribute("jeus.servlet.service.cwdp.group-id-key");
+		// The group id comes from the member attribute that CWDPClientService publishes.
+		final String groupId = (String) event.getConcerned().getAttribute(CWDPClientService.CWDP_GROUP_ID_KEY);
 		// Events about this server itself are ignored, so it never counts itself among the JEUS
 		// servers.
 		if (server.equals(Server.getInstance().getServerName()))
@@ -300,7 +301,7 @@ public class CWDPClientManager implements MembershipListener {
 	@Override
 	public void memberLeft(Leave event) {
 		final String server = event.getConcerned().getName();
-		final String groupId = (String) event.getConcerned().getAttribute("jeus.servlet.service.cwdp.group-id-key");
+		final String groupId = (String) event.getConcerned().getAttribute(CWDPClientService.CWDP_GROUP_ID_KEY);
 		if (server.equals(Server.getInstance().getServerName()))
 			return;
 		
@@ -315,7 +316,7 @@ public class CWDPClientManager implements MembershipListener {
 	@Override
 	public void memberFailed(Fail event) {
 		final String server = event.getConcerned().getName();
-		final String groupId = (String) event.getConcerned().getAttribute("jeus.servlet.service.cwdp.group-id-key");
+		final String groupId = (String) event.getConcerned().getAttribute(CWDPClientService.CWDP_GROUP_ID_KEY);
 		if (server.equals(Server.getInstance().getServerName()))
 			return;
 		
